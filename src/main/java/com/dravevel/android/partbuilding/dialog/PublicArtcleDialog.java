@@ -1,0 +1,69 @@
+package com.dravevel.android.partbuilding.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.dravevel.android.partbuilding.R;
+import com.dravevel.android.partbuilding.common.Common;
+
+public class PublicArtcleDialog {
+
+    private static Dialog mWaitingDialog;
+    private static Activity activity;
+    private static Button btnPush;
+    private static EditText etContent;
+    private static onHttpCallBack callBack;
+
+    public PublicArtcleDialog( Activity activity, onHttpCallBack callBack) {
+        this.activity = activity;
+        this.callBack = callBack;
+        showNoticeDialog();
+    }
+
+    // 显示输入评论的底部弹框
+    public static void showNoticeDialog() {
+        mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialog_push_artcle, null);
+        etContent = (EditText) view.findViewById(R.id.et_push_content);
+        btnPush = (Button) view.findViewById(R.id.btn_push);
+        btnPush.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mWaitingDialog.dismiss();
+                String content = etContent.getText().toString().trim();
+                if (Common.isNotNull(content)){
+                    callBack.onClick(etContent.getText().toString());
+                }else {
+                    Common.showToast("请输入评论内容");
+                }
+            }
+        });
+        mWaitingDialog.setContentView(view);
+        Window dialogWindow = mWaitingDialog.getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        WindowManager m = activity.getWindowManager();
+        Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
+        lp.gravity = Gravity.BOTTOM;
+        lp.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+        dialogWindow.setAttributes(lp);
+        mWaitingDialog.setCanceledOnTouchOutside(true);
+        mWaitingDialog.setCancelable(true);
+        if (!mWaitingDialog.isShowing()) {
+            mWaitingDialog.show();
+        }
+    }
+
+    public interface onHttpCallBack {
+        void onClick(String content);
+    }
+    
+}
