@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     JSONObject json = new JSONObject(result);
                     if (json.getString("state").equals("success")) {
                         Common.showToast("登录成功");
-                        SpFile.putString("id", json.getString("memberid"));
+                        SpFile.putString("memberid", json.getString("memberid"));
                         SpFile.putString("username", user);
                         SpFile.putString("pwd", pwd);
                         Utils.goToOtherClass(LoginActivity.this, MainActivity.class);
