@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dravevel.android.partbuilding.http.RequestData;
 import com.dravevel.android.partbuilding.ui.LoginActivity;
+import com.dravevel.android.partbuilding.view.list.PullDownView;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +30,23 @@ import org.xutils.common.Callback;
 
 import partserver.PartServer;
 
-/** Runs the stand-in server (stubs/server) for each test class; xUtils answers arrive on the main looper. */
+/** Runs a fresh stand-in server (stubs/server) for each test; xUtils answers arrive on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
-    static PartServer server;
+    PartServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        server = PartServer.start(8089, new File("stubs/server"));
+    @Before
+    public void startServer() {
+        server = PartServer.start(8089, settingsDir());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
+    }
+
+    File settingsDir() {
+        return new File("stubs/server");
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -87,5 +97,31 @@ public abstract class ServerTestBase {
         waitForToast("登录成功");
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Publishes a post as the logged-in member through RequestData. */
+    static void publish(String content) {
+        assertTrue(call(cb -> RequestData.publishArtcle(null, content, "", cb)).contains("success"));
+    }
+
+    static ListView feed(MainActivity main) {
+        return ((PullDownView) main.findViewById(R.id.pull_list)).getListView();
+    }
+
+    /** The feed's row for post n (the list's header is at 0, the top banner at 1). */
+    static View row(MainActivity main, int n) {
+        return feed(main).getAdapter().getView(n + 2, null, feed(main));
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the feed down and waits until it shows this many posts. */
+    static void pull(MainActivity main, int posts) {
+        View pullList = main.findViewById(R.id.pull_list);
+        pullList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pullList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 900, 0));
+        waitFor(() -> feed(main).getAdapter().getCount() == posts + 4);
     }
 }
