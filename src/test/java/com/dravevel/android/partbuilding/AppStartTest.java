@@ -2,14 +2,21 @@ package com.dravevel.android.partbuilding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravevel.android.partbuilding.common.ErrorLog;
 import com.dravevel.android.partbuilding.common.SpFile;
+import com.dravevel.android.partbuilding.service.NetService;
 import com.dravevel.android.partbuilding.ui.ArtcleInfoActivity;
 import com.dravevel.android.partbuilding.ui.CommentListActivity;
 import com.dravevel.android.partbuilding.ui.LoginActivity;
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the app as a launcher would (README's start command) and opens each screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +44,19 @@ public class AppStartTest {
         printTexts(activity.getWindow().getDecorView());
         assertEquals(LoginActivity.class, cls);
         assertEquals("admin", ((TextView) activity.findViewById(R.id.et_login_user)).getText().toString());
+        assertTrue(Thread.currentThread().getUncaughtExceptionHandler() instanceof ErrorLog);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(NetService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void netServiceTellsWhenNetworkIsLost() {
+        Robolectric.buildService(NetService.class).create();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络连接已断开，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
