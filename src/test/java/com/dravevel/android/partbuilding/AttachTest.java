@@ -20,7 +20,9 @@ import com.dravevel.android.partbuilding.base.IApplication;
 import com.dravevel.android.partbuilding.http.RequestData;
 import com.dravevel.android.partbuilding.ui.SayActivity;
 
-import java.net.URL;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.*;
 import java.nio.file.*;
 import java.util.*;
 
@@ -128,6 +130,8 @@ public class AttachTest extends ServerTestBase {
         shadowOf(say).receiveResult(camera(say, 0, 1, MediaStore.ACTION_IMAGE_CAPTURE), RESULT_OK, null);
         waitFor(() -> urls(say).size() == 1);
         assertEquals(List.of("camera 1", 2), List.of(got(urls(say).get(0)), items(say)));
+        assertEquals(List.of(IApplication.getAppContext().getImageUri().getPath(), false),
+                List.of(((GridView) say.findViewById(R.id.gv_say_photo)).getAdapter().getItem(0), SayActivity.isExitConver));
     }
 
     @Test
@@ -144,16 +148,44 @@ public class AttachTest extends ServerTestBase {
     }
 
     @Test
-    public void deleteBadgeDropsItemAndUrl() throws Exception {
+    public void deleteBadgeDropsItemAndItsUrl() throws Exception {
         SayActivity say = say();
-        gallery(say, file("first"));
-        waitFor(() -> items(say) == 2);
         String second = file("second");
-        gallery(say, second);
+        gallery(say, file("x".repeat(1 << 23)), second); // the big first file finishes last
         GridView grid = say.findViewById(R.id.gv_say_photo);
         waitFor(() -> grid.getChildCount() == 3);
         grid.getChildAt(0).findViewById(R.id.iv_item_delete).performClick();
-        assertEquals(List.of(second, 2, 1, "second"), List.of(grid.getAdapter().getItem(0), items(say), urls(say).size(), got(urls(say).get(0))));
+        assertEquals(List.of(second, 2, 1, "second".length()), List.of(grid.getAdapter().getItem(0), items(say), urls(say).size(), got(urls(say).get(0)).length()));
+    }
+
+    @Test
+    public void failedUploadsAddNothingAndCloseDialog() throws Exception {
+        SayActivity say = say();
+        gallery(say, file("a"), "/missing.jpg");
+        waitForToast("上传失败，请稍后再试");
+        gallery(say, file("c"));
+        waitFor(() -> items(say) == 2);
+        assertEquals(List.of("c"), List.of(got(urls(say).get(0))));
+        server.stop();
+        HttpServer rejecting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8089), 0);
+        rejecting.createContext("/", x -> {
+            byte[] b = "{\"error\":\"1\"}".getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        rejecting.start();
+        try {
+            gallery(say, file("d"));
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Intent rec = camera(say, 1, 3, MediaStore.ACTION_VIDEO_CAPTURE);
+            ShadowMediaMetadataRetriever.addFrame(Media.scanned, 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            shadowOf(say).receiveResult(rec, RESULT_OK, null);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(List.of(2, 1), List.of(items(say), urls(say).size()));
+        } finally {
+            rejecting.stop(0);
+        }
     }
 
     @Test

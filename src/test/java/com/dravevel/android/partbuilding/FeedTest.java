@@ -65,7 +65,6 @@ public class FeedTest extends ServerTestBase {
         row(main, 0).findViewById(R.id.tv_item_comment).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_push).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
-        row(main, 0).findViewById(R.id.tv_item_comment).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_push_content)).setText("好文章");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_push).performClick();
         waitForToast("评论成功");

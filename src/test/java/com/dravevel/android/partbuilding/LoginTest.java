@@ -55,7 +55,7 @@ public class LoginTest extends ServerTestBase {
         UpdatePwdActivity edit = Robolectric.buildActivity(UpdatePwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         EditText pwd = edit.findViewById(R.id.et_edit_pwd);
         edit.findViewById(R.id.tv_pwd).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         assertEquals("隐藏字符", text(edit.getWindow().getDecorView(), R.id.tv_pwd));
         String[][] tries = {{"123456", "123456", "123456", "密码不能和设置密码一致"},
                 {"111111", "abc123", "abc124", "两次输入新密码不一致！"}, {"111111", "abc123", "abc123", "原密码错误"}};

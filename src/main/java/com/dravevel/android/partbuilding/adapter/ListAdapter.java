@@ -240,9 +240,8 @@ public class ListAdapter extends BaseAdapter {
                 Log.i("comentArtcle", s);
                 try {
                     JSONObject json = new JSONObject(s);
-                    // Only a state of "success" counts as success. Any other state shows a failure
-                    // toast. Unparsable JSON or a missing state is only printed, with no toast and
-                    // no callback.
+                    // Only a state of "success" counts as success. Any other state, unparsable JSON
+                    // or a missing state shows a failure toast and skips the callback.
                     if (json.getString("state").equals("success")) {
                         Common.showToast("评论成功");
                         callBack.onClick();
@@ -251,6 +250,7 @@ public class ListAdapter extends BaseAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Common.showToast("评论失败");
                 }
             }
 

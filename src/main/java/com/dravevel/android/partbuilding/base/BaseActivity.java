@@ -37,8 +37,8 @@ public class BaseActivity extends AppCompatActivity {
     @ViewInject(R.id.iv_include_back)
     protected ImageView ivBack;
     /**
-     * Static, so one reference is shared by every activity. Each show call replaces it, and
-     * dismissal only reaches the most recently created dialog.
+     * Static, so one reference is shared by every activity. Each show call first dismisses the
+     * dialog it replaces, so dismissal closes the only one showing.
      */
     private static Dialog mWaitingDialog;
 
@@ -91,6 +91,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param content
      */
     public static void showWaittingDialog(String content, Activity activity) {
+        dissmissWaittingDialog();
         mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
         mWaitingDialog.setContentView(R.layout.dialog_loading);
         Window window = mWaitingDialog.getWindow();

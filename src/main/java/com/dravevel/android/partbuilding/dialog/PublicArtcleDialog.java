@@ -38,9 +38,9 @@ public class PublicArtcleDialog {
         btnPush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mWaitingDialog.dismiss();
                 String content = etContent.getText().toString().trim();
                 if (Common.isNotNull(content)){
+                    mWaitingDialog.dismiss();
                     callBack.onClick(etContent.getText().toString());
                 }else {
                     Common.showToast("请输入评论内容");

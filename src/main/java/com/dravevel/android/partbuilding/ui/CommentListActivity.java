@@ -116,6 +116,7 @@ public class CommentListActivity extends BaseActivity implements PullDownView.On
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Common.showToast("评论失败");
                 }
             }
 

@@ -155,6 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Common.showToast("登录失败，请稍后再试");
                 }
                 Log.e("error", result);
             }

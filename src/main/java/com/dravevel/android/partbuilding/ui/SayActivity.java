@@ -22,8 +22,10 @@ import com.dravevel.android.partbuilding.common.Common;
 import com.dravevel.android.partbuilding.http.RequestData;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,8 +44,8 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
     @ViewInject(R.id.btn_say)
     private Button btnSay;
     /**
-     * Items shown in the grid; the add-button drawable is placed first in init, so this list and
-     * imgeUrl are not index-aligned by construction.
+     * Items shown in the grid; the add-button drawable stays last, so an item's position is its
+     * index in imgeUrl.
      */
     private List<Object>list=new ArrayList<>();
     private ImageAdapter adapter;
@@ -128,6 +130,7 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Common.showToast("发表失败，请稍后再试");
                 }
             }
 
@@ -167,19 +170,23 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
                     Log.i("result", result);
                     JSONObject json = new JSONObject(result);
                     if (json.getString("error").equals("0")) {
-                        // The grid shows the thumbnail written to this fixed path, not the
-                        // uploaded file itself.
-                        final String fileName = "/sdcard/myImage/v.jpg";
+                        // A camera photo shows itself; a video shows the thumbnail written to
+                        // this fixed path and is the item whose cover is set.
+                        boolean photo=uri!=null&&uri.equals(IApplication.getAppContext().getImageUri());
+                        final String fileName = photo?uri.getPath():"/sdcard/myImage/v.jpg";
                         adapter.putData(fileName);
                         imgeUrl.add(json.getString("url"));
-                        isExitConver=true;
-                        // The new item is last, so its index is size minus one.
-                        converPosition=imgeUrl.size()-1;
+                        if (!photo){
+                            isExitConver=true;
+                            // The new item is last, so its index is size minus one.
+                            converPosition=imgeUrl.size()-1;
+                        }
                     } else {
                         Common.showToast("上传失败，请稍后再试");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Common.showToast("上传失败，请稍后再试");
                 }
             }
 
@@ -206,14 +213,15 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
      */
     public int pos=0;
     /**
-     * Starts one upload per image in parallel. The dialog closes and the grid updates only when
-     * every upload has succeeded; a failed item keeps pos below the total, so the grid is not
-     * updated and only onError closes the dialog.
+     * Starts one upload per image in parallel. The grid and imgeUrl take the images, in the order
+     * of imgs, only when every upload has succeeded; a failure closes the dialog and adds nothing.
      */
     private void updateFile(final ArrayList<String> imgs) {
         showWaittingDialog("上传中...",this);
         pos=0;
+        final String[] urls=new String[imgs.size()];
         for(int i=0;i<imgs.size();i++) {
+            final int index=i;
             RequestData requestData=new RequestData();
             requestData.updateFile(imgs.get(i), new Callback.CommonCallback<String>() {
                 @Override
@@ -222,19 +230,21 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
                         Log.i("result", result);
                         JSONObject json = new JSONObject(result);
                         if (json.getString("error").equals("0")) {
-                            // URLs are added in completion order, which can differ from the order
-                            // in imgs.
-                            imgeUrl.add(json.getString("url"));
+                            urls[index]=json.getString("url");
                             pos++;
                             if (pos==imgs.size()){
                                 dissmissWaittingDialog();
+                                imgeUrl.addAll(Arrays.asList(urls));
                                 adapter.putData(imgs);
                             }
                         } else {
+                            dissmissWaittingDialog();
                             Common.showToast("上传失败，请稍后再试");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dissmissWaittingDialog();
+                        Common.showToast("上传失败，请稍后再试");
                     }
                 }
 
@@ -274,10 +284,13 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
                         // callbacks.
                         updateFile(videoUri,path);
                     } else {
+                        dissmissWaittingDialog();
                         Common.showToast("上传失败，请稍后再试");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    dissmissWaittingDialog();
+                    Common.showToast("上传失败，请稍后再试");
                 }
             }
 
@@ -324,10 +337,12 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
                 case 2:
                     Uri imageUri1= IApplication.getAppContext().getImageUri();
                     try {
-                        Bitmap bm = BitmapFactory.decodeStream( getContentResolver().openInputStream(imageUri1));
+                        InputStream in = getContentResolver().openInputStream(imageUri1);
+                        Bitmap bm = BitmapFactory.decodeStream(in);
+                        in.close();
                         com.dravevel.android.partbuilding.common.Log.e(imageUri1.toString());
                         adapter.putData(bm);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;

@@ -64,7 +64,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                   tvPwd.setText("隐藏字符");
                   // Setting the input type again moves the cursor, so setSelectionEnd below puts
                   // it back at the end.
-                  etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                  etPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
               }else {
                   etPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                   tvPwd.setText("显示字符");
@@ -74,7 +74,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
           case R.id.tv_new_pwd:
               if (tvNewPwd.getText().toString().equals("显示字符")){
                   tvNewPwd.setText("隐藏字符");
-                  newPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                  newPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
               }else {
                   newPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                   tvNewPwd.setText("显示字符");
@@ -84,7 +84,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
           case R.id.tv_renew_pwd:
               if (tvReNewPwd.getText().toString().equals("显示字符")){
                   tvReNewPwd.setText("隐藏字符");
-                  renewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                  renewPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
               }else {
                   renewPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
                   tvReNewPwd.setText("显示字符");
@@ -151,6 +151,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Common.showToast("修改失败，请稍后再试");
                 }
             }
 
