@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: a post's detail screen and its comment list. */
+/** A post's detail screen and its comment list. */
 public class ArticleTest extends ServerTestBase {
 
     static void comment(int count) {

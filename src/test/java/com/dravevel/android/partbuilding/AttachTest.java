@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-/** Job 12: SayActivity's attachments, uploaded to the stand-in server and published. */
+/** SayActivity's attachments, uploaded to the stand-in server and published. */
 public class AttachTest extends ServerTestBase {
 
     /** Stands in for the device's MediaStore. */

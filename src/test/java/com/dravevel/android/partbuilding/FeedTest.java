@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 6, 7, 8, 11 and 13: the feed and what its rows and its 我要说 button do. */
+/** The feed and what its rows and its 我要说 button do. */
 public class FeedTest extends ServerTestBase {
 
     @Test

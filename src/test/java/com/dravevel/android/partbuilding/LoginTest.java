@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: logging in and changing the password against the stand-in server. */
+/** Logging in and changing the password against the stand-in server. */
 public class LoginTest extends ServerTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import partserver.PartServer;
 
-/** Job 5: the version check at MainActivity's start. */
+/** The version check at MainActivity's start. */
 public class UpdateTest extends ServerTestBase {
 
     static AlertDialog dialogAtStart(AlertDialog before) {
