@@ -231,15 +231,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         final AlertDialog.Builder dialogupdata=new AlertDialog.Builder(this);
         final AlertDialog alertupdata=dialogupdata.create();
         View view = LayoutInflater.from(this).inflate( R.layout.z_system_of_dialog_page, null);
-        TextView tvtitile=(TextView) view.findViewById(R.id.z_system_dialog_tv_dialog_title);
-        TextView tvdescription=(TextView)view.findViewById(R.id.z_genxing_dialog_line2);
+        TextView tvtitile=view.findViewById(R.id.z_system_dialog_tv_dialog_title);
+        TextView tvdescription=view.findViewById(R.id.z_genxing_dialog_line2);
         tvtitile.setText("系统更新");
-        final WebView tv2 =(WebView)view.findViewById(R.id.z_system_dialog_tv_dialog_description);
+        final WebView tv2 =view.findViewById(R.id.z_system_dialog_tv_dialog_description);
         tv2.loadDataWithBaseURL(null, text, "text/html",  "utf-8", null);
         tv2.getSettings().setJavaScriptEnabled(true);
 
-        Button btnok=(Button)view.findViewById(R.id.z_system_dialog_btn_dialog_cancel);
-        Button btntishi=(Button)view.findViewById(R.id.z_system_dialog_btn_dialog_sure);
+        Button btnok=view.findViewById(R.id.z_system_dialog_btn_dialog_cancel);
+        Button btntishi=view.findViewById(R.id.z_system_dialog_btn_dialog_sure);
         btnok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,9 +64,9 @@ public class CommentAdapter extends BaseAdapter {
         View v=null;
         if(position<list.size()) {
             v = inflater.inflate(R.layout.item_comment_list, null);
-            TextView userName=(TextView)v.findViewById(R.id.item_comment_user);
-            TextView content =(TextView)v.findViewById(R.id.item_comment_content);
-            TextView time=(TextView)v.findViewById(R.id.item_comment_time);
+            TextView userName=v.findViewById(R.id.item_comment_user);
+            TextView content =v.findViewById(R.id.item_comment_content);
+            TextView time=v.findViewById(R.id.item_comment_time);
             userName.setText(list.get(position).getUsername());
             content.setText(list.get(position).getContent());
             time.setText(DateUtil.getDateLongToString(Long.parseLong(list.get(position).getAddtime()),"yyyy年MM月dd日 HH:mm:ss"));
@@ -90,9 +90,9 @@ public class CommentAdapter extends BaseAdapter {
         private TextView content;
         private TextView time;
         public ViewHolder(View v){
-            userName=(TextView)v.findViewById(R.id.item_comment_user);
-            content =(TextView)v.findViewById(R.id.item_comment_content);
-            time=(TextView)v.findViewById(R.id.item_comment_time);
+            userName=v.findViewById(R.id.item_comment_user);
+            content =v.findViewById(R.id.item_comment_content);
+            time=v.findViewById(R.id.item_comment_time);
         }
     }
     public  interface onCallBack{

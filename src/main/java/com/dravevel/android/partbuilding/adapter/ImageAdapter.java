@@ -125,8 +125,8 @@ public class ImageAdapter extends BaseAdapter {
         private ImageView ivDelete;
 
         public ViewHolder(View view) {
-            this.ivPhoto = (ImageView) view.findViewById(R.id.iv_item_photo);
-            this.ivDelete = (ImageView) view.findViewById(R.id.iv_item_delete);
+            this.ivPhoto = view.findViewById(R.id.iv_item_photo);
+            this.ivDelete = view.findViewById(R.id.iv_item_delete);
         }
     }
 

@@ -34,9 +34,9 @@ public class NoticeDialog {
         mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_notice, null);
-        text = (TextView) view.findViewById(R.id.dialog_notice_content);
-        cancle = (TextView) view.findViewById(R.id.dialog_notice_cancle);
-        sure = (TextView) view.findViewById(R.id.dialog_notice_sure);
+        text = view.findViewById(R.id.dialog_notice_content);
+        cancle = view.findViewById(R.id.dialog_notice_cancle);
+        sure = view.findViewById(R.id.dialog_notice_sure);
         text.setText(content);
         if (Common.isNotNull(left)){
             cancle.setText(left);

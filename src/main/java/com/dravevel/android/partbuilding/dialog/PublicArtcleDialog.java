@@ -33,8 +33,8 @@ public class PublicArtcleDialog {
         mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_push_artcle, null);
-        etContent = (EditText) view.findViewById(R.id.et_push_content);
-        btnPush = (Button) view.findViewById(R.id.btn_push);
+        etContent = view.findViewById(R.id.et_push_content);
+        btnPush = view.findViewById(R.id.btn_push);
         btnPush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +53,7 @@ public class PublicArtcleDialog {
         WindowManager m = activity.getWindowManager();
         Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
         lp.gravity = Gravity.BOTTOM;
-        lp.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+        lp.width = d.getWidth(); // 宽度设置为屏幕宽度
         dialogWindow.setAttributes(lp);
         mWaitingDialog.setCanceledOnTouchOutside(true);
         mWaitingDialog.setCancelable(true);

@@ -53,9 +53,9 @@ public class CommentListActivity extends BaseActivity implements PullDownView.On
 
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
     private void initView() {
-        pullList = (PullDownView) findViewById(R.id.conment_pull_list);
-        et_comment_content = (EditText) findViewById(R.id.et_comment_content);
-        title = (TextView) findViewById(R.id.tv_include_title);
+        pullList = findViewById(R.id.conment_pull_list);
+        et_comment_content = findViewById(R.id.et_comment_content);
+        title = findViewById(R.id.tv_include_title);
         findViewById(R.id.iv_include_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
