@@ -135,8 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login(final String user, final String pwd) {
         showWaittingDialog("登录中...", this);
-        RequestData requestData = new RequestData();
-        requestData.login(user, pwd, new Callback.CommonCallback<String>() {
+        RequestData.login(user, pwd, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -111,8 +111,7 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
      */
     private void pulishArtcle(ArrayList<String>imgUrl,String content,String conver) {
         showWaittingDialog("发表中...",this);
-        RequestData requestData=new RequestData();
-        requestData.publishArtcle(imgUrl, content, conver, new Callback.CommonCallback<String>() {
+        RequestData.publishArtcle(imgUrl, content, conver, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -155,14 +154,13 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
      * 上传文件
      */
     private void updateFile(Uri uri, String videoUri) {
-        RequestData requestData=new RequestData();
         String urlPath=null;
         if (videoUri!=null){
             urlPath=videoUri;
         }else {
             urlPath=uri.getPath();
         }
-        requestData.updateFile(urlPath, new Callback.CommonCallback<String>() {
+        RequestData.updateFile(urlPath, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -222,8 +220,7 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
         final String[] urls=new String[imgs.size()];
         for(int i=0;i<imgs.size();i++) {
             final int index=i;
-            RequestData requestData=new RequestData();
-            requestData.updateFile(imgs.get(i), new Callback.CommonCallback<String>() {
+            RequestData.updateFile(imgs.get(i), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     try {
@@ -271,8 +268,7 @@ public class SayActivity extends BaseActivity implements View.OnClickListener{
      */
     private void updateFile(String coverPath, final Uri videoUri, final String path) {
         showWaittingDialog("上传中...",this);
-        RequestData requestData=new RequestData();
-        requestData.updateFile(coverPath, new Callback.CommonCallback<String>() {
+        RequestData.updateFile(coverPath, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

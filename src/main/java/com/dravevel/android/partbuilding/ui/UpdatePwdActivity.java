@@ -132,8 +132,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     }
     private void updatePwd(String user, String pwd, String newPwd, String repPwd) {
         showWaittingDialog("正在修改...",this);
-        RequestData requestData=new RequestData();
-        requestData.updatePwd(user, pwd,newPwd,repPwd,new Callback.CommonCallback<String>() {
+        RequestData.updatePwd(user, pwd,newPwd,repPwd,new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try{
