@@ -69,12 +69,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void onSuccess(String s) {
                 Log.i("ArtcleList", s);
                 pullList.RefreshComplete();
-                ArtcleEntity arttl = JsonUtils.jsonParse2Enity(s,
+                ArtcleEntity entity = JsonUtils.jsonParse2Enity(s,
                         ArtcleEntity.class);
-                if (arttl.getState().equals("success")) {
-                    if(arttl.getRows().size()<rows)pullList.setHideFooter();
+                if (entity.getState().equals("success")) {
+                    if(entity.getRows().size()<rows)pullList.setHideFooter();
                     else pullList.setShowFooter();
-                    list.addAll(arttl.getRows());
+                    list.addAll(entity.getRows());
                     adapter.notifyDataSetChanged();
                     pullList.notifyDidMore();
                 }
@@ -234,19 +234,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         TextView tvtitile=view.findViewById(R.id.z_system_dialog_tv_dialog_title);
         TextView tvdescription=view.findViewById(R.id.z_genxing_dialog_line2);
         tvtitile.setText("系统更新");
-        final WebView tv2 =view.findViewById(R.id.z_system_dialog_tv_dialog_description);
-        tv2.loadDataWithBaseURL(null, text, "text/html",  "utf-8", null);
-        tv2.getSettings().setJavaScriptEnabled(true);
+        final WebView wvDescription=view.findViewById(R.id.z_system_dialog_tv_dialog_description);
+        wvDescription.loadDataWithBaseURL(null, text, "text/html",  "utf-8", null);
+        wvDescription.getSettings().setJavaScriptEnabled(true);
 
-        Button btnok=view.findViewById(R.id.z_system_dialog_btn_dialog_cancel);
-        Button btntishi=view.findViewById(R.id.z_system_dialog_btn_dialog_sure);
-        btnok.setOnClickListener(new View.OnClickListener() {
+        Button btnCancel=view.findViewById(R.id.z_system_dialog_btn_dialog_cancel);
+        Button btnSure=view.findViewById(R.id.z_system_dialog_btn_dialog_sure);
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertupdata.dismiss();
             }
         });
-        btntishi.setOnClickListener(new View.OnClickListener() {
+        btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent updateIntent = new Intent(MainActivity.this,UpdateService.class);  //启动服务更新UpdateService

@@ -167,13 +167,13 @@ public class ListAdapter extends BaseAdapter {
             if (Common.isNotNull(bean.getImages())) {
                 if (bean.getImages().contains(",")) {
                     if (bean.getImages().split(",")[0].contains("mp4")) {
-                        holder.paler.setUp(bean.getImages().split(",")[0], 0, "");
+                        holder.player.setUp(bean.getImages().split(",")[0], 0, "");
                         holder.ivImg.setVisibility(View.GONE);
-                        holder.paler.setVisibility(View.VISIBLE);
-                        Picasso.with(activity).load(bean.getCover()).into(holder.paler.thumbImageView);
+                        holder.player.setVisibility(View.VISIBLE);
+                        Picasso.with(activity).load(bean.getCover()).into(holder.player.thumbImageView);
                     } else {
                         holder.ivImg.setVisibility(View.VISIBLE);
-                        holder.paler.setVisibility(View.GONE);
+                        holder.player.setVisibility(View.GONE);
                         // The top banner image serves as both the placeholder and the error image.
                         Glide.with(activity).load(bean.getImages().split(",")[0]).error(R.mipmap.app_top).placeholder(R.mipmap.app_top).into(holder.ivImg);
 
@@ -181,21 +181,21 @@ public class ListAdapter extends BaseAdapter {
                 } else {
                     if (bean.getImages().contains("mp4")) {
                         holder.ivImg.setVisibility(View.GONE);
-                        holder.paler.setVisibility(View.VISIBLE);
-                        holder.paler.setUp(bean.getImages(), 0, "");
+                        holder.player.setVisibility(View.VISIBLE);
+                        holder.player.setUp(bean.getImages(), 0, "");
                         // Only the single-entry video case sets centre-crop on the thumbnail; the
                         // multi-entry case keeps the player's default scale type.
-                        holder.paler.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        Picasso.with(activity).load(bean.getCover()).into(holder.paler.thumbImageView);
+                        holder.player.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        Picasso.with(activity).load(bean.getCover()).into(holder.player.thumbImageView);
                     } else {
                         holder.ivImg.setVisibility(View.VISIBLE);
-                        holder.paler.setVisibility(View.GONE);
+                        holder.player.setVisibility(View.GONE);
                         Glide.with(activity).load(bean.getImages()).error(R.mipmap.app_top).placeholder(R.mipmap.app_top).into(holder.ivImg);
                     }
                 }
             } else {
                 holder.ivImg.setVisibility(View.GONE);
-                holder.paler.setVisibility(View.GONE);
+                holder.player.setVisibility(View.GONE);
             }
         }
 
@@ -203,14 +203,14 @@ public class ListAdapter extends BaseAdapter {
     }
 
     /**
-     * A plain bundle of the row's views, found once per inflated row; paler is the video player
+     * A plain bundle of the row's views, found once per inflated row; player is the video player
      * inside item_list.
      */
     public class ViewHolder {
         private TextView tvUser, tvTime, tvContent;
         private ImageView ivImg;
         private CenterDrawableTextView tvComment, tvPraise, tvShare;
-        private JCVideoPlayerStandard paler;
+        private JCVideoPlayerStandard player;
 
         public ViewHolder(View v) {
             tvUser = v.findViewById(R.id.tv_item_user);
@@ -220,7 +220,7 @@ public class ListAdapter extends BaseAdapter {
             tvComment = v.findViewById(R.id.tv_item_comment);
             tvPraise = v.findViewById(R.id.tv_item_praise);
             tvShare = v.findViewById(R.id.tv_item_share);
-            paler = v.findViewById(R.id.item_videocontroller);
+            player = v.findViewById(R.id.item_videocontroller);
         }
     }
 

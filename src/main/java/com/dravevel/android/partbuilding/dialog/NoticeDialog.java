@@ -20,7 +20,7 @@ public class NoticeDialog {
     private static TextView text;
     private static TextView cancle;
     private static TextView sure;
-    private static Dialog mWaitingDialog;
+    private static Dialog mDialog;
     private static Activity activity;
 
     public NoticeDialog(String content, Activity activity, onHttpCallBack callBack) {
@@ -31,7 +31,7 @@ public class NoticeDialog {
 
     // 显示提示框
     public static void showNoticeDialog(onHttpCallBack callBack) {
-        mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
+        mDialog = new Dialog(activity, R.style.progress_dialog);
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_notice, null);
         text = view.findViewById(R.id.dialog_notice_content);
@@ -47,28 +47,28 @@ public class NoticeDialog {
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mWaitingDialog.dismiss();
+                mDialog.dismiss();
             }
         });
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mWaitingDialog.dismiss();
+                mDialog.dismiss();
                 callBack.onOKClick();
             }
         });
-        mWaitingDialog.setContentView(view);
-        Window dialogWindow = mWaitingDialog.getWindow();
+        mDialog.setContentView(view);
+        Window dialogWindow = mDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         WindowManager m = activity.getWindowManager();
         Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
         lp.gravity = Gravity.CENTER;
         lp.width = (int) (d.getWidth() * 0.8); // 宽度设置为屏幕的0.8
         dialogWindow.setAttributes(lp);
-        mWaitingDialog.setCanceledOnTouchOutside(false);
-        mWaitingDialog.setCancelable(true);
-        if (!mWaitingDialog.isShowing()) {
-            mWaitingDialog.show();
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setCancelable(true);
+        if (!mDialog.isShowing()) {
+            mDialog.show();
         }
     }
 

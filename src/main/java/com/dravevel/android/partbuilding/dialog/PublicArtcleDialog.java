@@ -16,7 +16,7 @@ import com.dravevel.android.partbuilding.common.Common;
 
 public class PublicArtcleDialog {
 
-    private static Dialog mWaitingDialog;
+    private static Dialog mDialog;
     private static Activity activity;
     private static Button btnPush;
     private static EditText etContent;
@@ -25,12 +25,12 @@ public class PublicArtcleDialog {
     public PublicArtcleDialog( Activity activity, onHttpCallBack callBack) {
         this.activity = activity;
         this.callBack = callBack;
-        showNoticeDialog();
+        showPushDialog();
     }
 
     // 显示输入评论的底部弹框
-    public static void showNoticeDialog() {
-        mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
+    public static void showPushDialog() {
+        mDialog = new Dialog(activity, R.style.progress_dialog);
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_push_artcle, null);
         etContent = view.findViewById(R.id.et_push_content);
@@ -40,25 +40,25 @@ public class PublicArtcleDialog {
             public void onClick(View view) {
                 String content = etContent.getText().toString().trim();
                 if (Common.isNotNull(content)){
-                    mWaitingDialog.dismiss();
+                    mDialog.dismiss();
                     callBack.onClick(etContent.getText().toString());
                 }else {
                     Common.showToast("请输入评论内容");
                 }
             }
         });
-        mWaitingDialog.setContentView(view);
-        Window dialogWindow = mWaitingDialog.getWindow();
+        mDialog.setContentView(view);
+        Window dialogWindow = mDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         WindowManager m = activity.getWindowManager();
         Display d = m.getDefaultDisplay(); // 获取屏幕宽、高
         lp.gravity = Gravity.BOTTOM;
         lp.width = d.getWidth(); // 宽度设置为屏幕宽度
         dialogWindow.setAttributes(lp);
-        mWaitingDialog.setCanceledOnTouchOutside(true);
-        mWaitingDialog.setCancelable(true);
-        if (!mWaitingDialog.isShowing()) {
-            mWaitingDialog.show();
+        mDialog.setCanceledOnTouchOutside(true);
+        mDialog.setCancelable(true);
+        if (!mDialog.isShowing()) {
+            mDialog.show();
         }
     }
 
