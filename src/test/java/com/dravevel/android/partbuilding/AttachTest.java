@@ -163,6 +163,7 @@ public class AttachTest extends ServerTestBase {
         SayActivity say = say();
         gallery(say, file("a"), "/missing.jpg");
         waitForToast("上传失败，请稍后再试");
+        waitFor(() -> say.pos == 1); // "a" has answered, so the next batch counts alone
         gallery(say, file("c"));
         waitFor(() -> items(say) == 2);
         assertEquals(List.of("c"), List.of(got(urls(say).get(0))));
